@@ -495,9 +495,10 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
     public void setGraffitiBackgroundFromAsset(String path) throws IOException {
         // The background is stretched to the current view size, so the view must already be laid
         // out. createScaledBitmap rejects a zero width or height. The stream is kept in
-        // backgroundsrc for getShareScreenShot.
+        // backgroundsrc, marked at its start, for getShareScreenShot.
         graphicasset = path;
         backgroundsrc = getResources().getAssets().open(path);
+        backgroundsrc.mark(Integer.MAX_VALUE);
         bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(backgroundsrc), getWidth(), getHeight(), true);
         draw();
     }
@@ -508,6 +509,7 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
     public void setGraffitiBackgroundFromFile(File file) throws FileNotFoundException {
         graphicpath = file.getPath();
         backgroundsrc = new BufferedInputStream(new FileInputStream(file));
+        backgroundsrc.mark(Integer.MAX_VALUE);
         bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(backgroundsrc), getWidth(), getHeight(), true);
     }
 
@@ -553,6 +555,12 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
         // factor 1 is used.
         float scalefactor = 1f;
         if (this.bm != null) {
+            // The first decode read the stream to its end: back to its start.
+            try {
+                backgroundsrc.reset();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 bm = BitmapFactory.decodeStream(backgroundsrc, null, null).copy(Bitmap.Config.ARGB_8888, false);
             } else {

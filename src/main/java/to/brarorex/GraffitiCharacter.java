@@ -156,6 +156,9 @@ public class GraffitiCharacter extends GraffitiDraw
 		}
 		
 		
+		// A shadow switched off, or moved onto the outline layer, must not stay on a paint.
+		paint.clearShadowLayer();
+		strokepainteffect.clearShadowLayer();
 		if (propertylist.containsKey("shadow")) 
 		{
 			if ((Boolean)propertylist.get("shadow")) 
@@ -302,6 +305,9 @@ public class GraffitiCharacter extends GraffitiDraw
 		
 		
 		
+		// A shadow switched off, or moved onto the outline layer, must not stay on a paint.
+		paint.clearShadowLayer();
+		strokepainteffect.clearShadowLayer();
 		if (propertylist.containsKey("shadow")) 
 		{
 			if ((Boolean)propertylist.get("shadow")) 

@@ -91,7 +91,7 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 		    }else{
 		    	findViewById(R.id.fragmentright).setVisibility(View.GONE);
 		    }
-			
+		    MainActivity.this.graffitishadow=null;
 		}
 		
 	};
@@ -197,7 +197,7 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 	    for(int i=5;i>0;i--){
 	    	if(preferences.getBoolean(String.format("slot_%d_enabled",i), false)){
 	    		JSONObject obj=new JSONObject(preferences.getString(String.format("slot_%d", i), ""));
-	    		if(obj.getString("id").equals(graffitibitmap.getId())){
+	    		if(obj.getString("id").equals(graffitibitmap.getUUid())){
 	    			slot=i;
 	    		}
 	    		break;
