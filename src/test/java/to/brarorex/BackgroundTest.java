@@ -2,6 +2,7 @@ package to.brarorex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,7 @@ public class BackgroundTest extends AppTest {
 
         assertFalse(picker.isShowing());
         assertTrue(near(0xFFFDD835, canvas.getShareScreenShot().getPixel(5, 5)));
-        assertTrue(dialog().findViewById(R.id.newtextinputfield) != null);
+        assertNotNull(dialog().findViewById(R.id.newtextinputfield));
     }
 
     @Test
@@ -85,7 +86,7 @@ public class BackgroundTest extends AppTest {
         idle();
         assertTrue(near(0xFF00C853, canvas.getShareScreenShot().getPixel(5, 5)));
         assertTrue(dialog().isShowing());
-        assertTrue(dialog().findViewById(R.id.newtextinputfield) != null);
+        assertNotNull(dialog().findViewById(R.id.newtextinputfield));
 
         Intent missing = new Intent().setData(Uri.fromFile(new File(file.getParent(), "missing.jpg")));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, missing);
@@ -104,6 +105,6 @@ public class BackgroundTest extends AppTest {
         assertNull(field(canvas, "lastclick"));
         assertFalse(canvas.getGraffitScale());
         assertTrue(dialog().isShowing());
-        assertTrue(dialog().findViewById(R.id.layoutlistview) != null);
+        assertNotNull(dialog().findViewById(R.id.layoutlistview));
     }
 }

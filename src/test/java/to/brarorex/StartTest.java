@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -49,7 +50,7 @@ public class StartTest extends AppTest {
         assertEquals(activity.getString(R.string.care_privacy_read_more),
                 ((TextView) content.findViewById(R.id.textView_privacy)).getText().toString());
         content.findViewById(R.id.buttondismiss).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(notice.isShowing());
 
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
