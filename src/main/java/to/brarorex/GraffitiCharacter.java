@@ -299,7 +299,8 @@ public class GraffitiCharacter extends GraffitiDraw
 		if (rotation) 
 		{
 			canvas.save();
-			canvas.rotate(degress,(float)(x),(float)(y));
+			Rect r = getSize();
+			canvas.rotate(degress,(getX()+r.width()/2)*scalefactor,(getY()+r.height()/2)*scalefactor);
 		} 
 		
 		

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -92,6 +93,24 @@ public class OutputTest extends AppTest {
         int inside = saved.getPixel(Math.round((h.getX() + h.getCharSize().left + 5) * scale),
                 Math.round((h.getY() + h.getSize().height() / 2) * scale));
         assertEquals(0xFF000000, inside);
+    }
+
+    @Test
+    public void sharedPictureTurnsALetterAboutTheCentreOfItsBox() throws Exception {
+        GraffitiCharacter h = letter(0);
+        touchLetter(MotionEvent.ACTION_DOWN, h);
+        touchLetter(MotionEvent.ACTION_UP, h);
+        shadowOf(activity).clickMenuItem(R.id.action_rotation);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+        assertEquals(180f, h.getDegrees(), 0.01f);
+        Bitmap shot = canvas.getShareScreenShot();
+        float scale = shot.getWidth() / (float) canvas.getWidth();
+        // half a turn about the box centre takes a point of the left stem to 2 * centre - point
+        int centre = h.getX() + h.getSize().width() / 2;
+        int stem = h.getX() + h.getCharSize().left + 5;
+        int turned = shot.getPixel(Math.round((2 * centre - stem) * scale),
+                Math.round((h.getY() + h.getSize().height() / 2) * scale));
+        assertEquals(0xFF000000, turned);
     }
 
     @Test
