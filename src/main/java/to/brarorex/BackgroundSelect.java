@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BackgroundSelect extends BaseAdapter {
 	private Context context;
@@ -48,7 +49,9 @@ public class BackgroundSelect extends BaseAdapter {
 			try {
 				view = LayoutInflater.from(context).inflate(R.layout.backgroundselectnewimage,null);
 				ImageView imageview=(ImageView)view.findViewById(R.id.backgroundimage2);
-				imageview.setImageDrawable(Drawable.createFromStream(context.getAssets().open("preview/empty.png"),null));
+				InputStream in = context.getAssets().open("preview/empty.png");
+				imageview.setImageDrawable(Drawable.createFromStream(in,null));
+				in.close();
 			}catch (IOException e) {
 		      	e.printStackTrace();
 		    }
@@ -59,7 +62,9 @@ public class BackgroundSelect extends BaseAdapter {
 				// The recycled view passed in is ignored; every call inflates a new row.
 				view = LayoutInflater.from(context).inflate(R.layout.backgroundselectcolumn,null);
 				ImageView imageview=(ImageView)view.findViewById(R.id.backgroundimage);
-				imageview.setImageDrawable(Drawable.createFromStream(context.getAssets().open(imagearray[pos]),null));
+				InputStream in = context.getAssets().open(imagearray[pos]);
+				imageview.setImageDrawable(Drawable.createFromStream(in,null));
+				in.close();
 		    } catch (IOException e) {
 		      	e.printStackTrace();
 		    }

@@ -265,6 +265,8 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
                                     if (drawlistener != null)
                                         drawlistener.onBulkSelect(bulkaction);
                                 }
+                                else
+                                    bulkaction = null;
                             }
                         }
                     }
@@ -295,9 +297,9 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
                         bulkaction = null;
                     }
                 }
-                // Scans from index 0 and stops at the first hit. Since drawing uses the same
-                // order, an element painted underneath is chosen before one painted over it.
-                for (int i = 0; i < drawelements.size(); i++) {
+                // Scans from the last index and stops at the first hit. Drawing goes from index 0,
+                // so the element painted on top is chosen before one painted underneath.
+                for (int i = drawelements.size() - 1; i >= 0; i--) {
                     GraffitiDraw element = drawelements.get(i);
                     if (element.rotation){
                         RectF nrect = new RectF();
@@ -497,6 +499,7 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
         // out. createScaledBitmap rejects a zero width or height. The stream is kept in
         // backgroundsrc, marked at its start, for getShareScreenShot.
         graphicasset = path;
+        graphicpath = null;
         backgroundsrc = getResources().getAssets().open(path);
         backgroundsrc.mark(Integer.MAX_VALUE);
         bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(backgroundsrc), getWidth(), getHeight(), true);
@@ -599,10 +602,14 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
         JSONObject obj = new JSONObject(inputjson);
         //Background
         if (obj.has("background")) {
+            graphicpath = obj.getString("background");
             backgroundsrc = new BufferedInputStream(new FileInputStream(new File(obj.getString("background"))));
+            backgroundsrc.mark(Integer.MAX_VALUE);
             bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(backgroundsrc), getWidth(), getHeight(), true);
         } else if (obj.has("backgroundasset")) {
+            graphicasset = obj.getString("backgroundasset");
             backgroundsrc = getContext().getAssets().open(obj.getString("backgroundasset"));
+            backgroundsrc.mark(Integer.MAX_VALUE);
             bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(backgroundsrc), getWidth(), getHeight(), true);
         }
         //ID

@@ -89,7 +89,9 @@ public class GraffitiCharacter extends GraffitiDraw
 		fontpath = graffiticharacter.fontpath;
 		paint.setTextScaleX(graffiticharacter.paint.getTextScaleX());
 		paint.setTextAlign(graffiticharacter.paint.getTextAlign());
-		
+		strokepainteffect.setStyle(Paint.Style.FILL_AND_STROKE);
+		strokepainteffect.setTextSize(paint.getTextSize());
+		strokepainteffect.setTypeface(paint.getTypeface());
 	}
 	// y is kept at the text baseline; getY reports the top edge of the character
 	@Override
@@ -385,6 +387,8 @@ public class GraffitiCharacter extends GraffitiDraw
 		
 		// Properties are nested as an object. A Join is read back by its name.
 		map.put("propertylist",new JSONObject(getProperty()));
+		// JSONObject keeps no Join of its own, so its name is written in its place.
+		if (propertylist.containsKey("outlineeffectjoin")) map.getJSONObject("propertylist").put("outlineeffectjoin",propertylist.get("outlineeffectjoin").toString());
 		// This is Class.toString, which gives "class to.brarorex.GraffitiCharacter".
 		map.put("type",GraffitiCharacter.class.toString());
 		
@@ -418,10 +422,11 @@ public class GraffitiCharacter extends GraffitiDraw
 		character[0] = obj.getString("character").charAt(0);
 		fontpath = obj.getString("fontpath");
 		// Must follow reading fontpath. It reloads the typeface from assets into the fill,
-		// selection and outline paints.
-		setFont(context.getAssets(),fontpath);
+		// selection and outline paints; a character that never had a font keeps the default.
+		if (!fontpath.isEmpty()) setFont(context.getAssets(),fontpath);
 		x = obj.getInt("x");
-		y = obj.getInt("y");
+		// toJson writes the top edge that getY reports
+		setY(obj.getInt("y"));
 		rotation = obj.getBoolean("rotation");
 	
 		degress = (float)obj.getDouble("degrees");
@@ -444,6 +449,9 @@ public class GraffitiCharacter extends GraffitiDraw
 				} else if (joinname.equals("miter")){
 					propertylist.put(name, Join.MITER);
 				}
+			} else if (name.equals("shadowradius") || name.equals("shadowx") || name.equals("shadowy")) {
+				// Kept as Float, as the shadow panel stores them; JSON gives "5" back as an Integer.
+				propertylist.put(name, (float) objlist.getDouble(name));
 			} else {
 				propertylist.put(name, objlist.get(name));
 			}

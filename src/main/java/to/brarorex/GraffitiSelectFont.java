@@ -118,6 +118,7 @@ public class GraffitiSelectFont implements AlertDialog.OnShowListener,AdapterVie
                     size--;
                     measure = ImageUtils.measureText(text, size, Typeface.createFromAsset(this.getResources().getAssets(), font));
                     offsetx = Math.round(graffitibitmap.getWidth() / 2 - measure.width() / 2);
+                    offsety = graffitibitmap.getHeight() / 2 + measure.height() / 2;
                 } while (measure.width() > graffitibitmap.getWidth());
             }
             Log.e("e", "Width: " + Integer.toString(graffitibitmap.getWidth()));
@@ -165,16 +166,17 @@ public class GraffitiSelectFont implements AlertDialog.OnShowListener,AdapterVie
                     // each character's own font.
                     measure = ImageUtils.measureText(text, size, Typeface.createFromAsset(this.getResources().getAssets(), font));
                     offsetx = Math.round(graffitibitmap.getWidth() / 2 - measure.width() / 2);
+                    offsety = graffitibitmap.getHeight() / 2 + measure.height() / 2;
                 } while (measure.width() > graffitibitmap.getWidth());
             }
             it=characterlist.iterator();
             while(it.hasNext()) {
                 GraffitiCharacter character = new GraffitiCharacter(it.next());
-                Rect r = character.getCharSize();
                 character.setPosition(offsetx, offsety);
                 if(sizeset) {
                     character.setFontSize(size);
                 }
+                Rect r = character.getCharSize();
                 offsetx += r.width();
                 graffitibitmap.addDrawElement(character);
                 graffiticharacter.add(character);

@@ -137,7 +137,7 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 				.getDefaultSharedPreferences(this);
 	    // Slots are numbered 1 to 5; canload is true as soon as any one of them is marked enabled.
 	    for(int i=5;i>0;i--){
-	    	if(preferences.getBoolean(String.format("slot_%d_enabled",i), false)){
+	    	if(preferences.getBoolean(String.format(Locale.US,"slot_%d_enabled",i), false)){
 	    		canload=true;
 	    		break;
 	    	}
@@ -145,7 +145,7 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 	    premium=true;
 	    timer=new Timer();
 	    // The first ad runs 5 minutes after start (1000*60*5 = 300000 ms), then every 20 minutes
-	    // (1200000 ms) until onBackPressed cancels the timer.
+	    // (1200000 ms) until onBackPressed or onDestroy cancels the timer.
 	    timer.schedule(new minutesad(), 1000*60*5, 1000*60*20);
 	    
 	    AppBrain.addTestDevice("TEST_DEVICE_ID");
@@ -192,22 +192,22 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 		try{
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
-	    // Only the highest-numbered enabled slot is compared: the loop breaks there whether or not
-	    // the id matches. A match means the current graffiti overwrites its own save.
+	    // Every enabled slot is compared until the id matches. A match means the current graffiti
+	    // overwrites its own save.
 	    for(int i=5;i>0;i--){
-	    	if(preferences.getBoolean(String.format("slot_%d_enabled",i), false)){
-	    		JSONObject obj=new JSONObject(preferences.getString(String.format("slot_%d", i), ""));
+	    	if(preferences.getBoolean(String.format(Locale.US,"slot_%d_enabled",i), false)){
+	    		JSONObject obj=new JSONObject(preferences.getString(String.format(Locale.US,"slot_%d", i), ""));
 	    		if(obj.getString("id").equals(graffitibitmap.getUUid())){
 	    			slot=i;
+	    			break;
 	    		}
-	    		break;
 	    	}
 	    }
 	    // With no match, the highest-numbered free slot is taken, so saves fill from slot 5
 	    // downward.
 	    if(slot==-1){
 	    	for(int i=5;i>0;i--){
-		    	if(!preferences.getBoolean(String.format("slot_%d_enabled",i), false)){
+		    	if(!preferences.getBoolean(String.format(Locale.US,"slot_%d_enabled",i), false)){
 		    		slot=i;
 		    		break;
 		    	}
@@ -220,15 +220,15 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 	    	// would repeat slot 1 into every slot. The loop also writes slot_5's text under the
 	    	// key slot_6.
 	    	for(int i=5;i>0;i--){
-	    		String savestr=preferences.getString(String.format("slot_%d", i),"");
-	    		preferences.edit().putString(String.format("slot_%d", i+1),savestr).commit();
+	    		String savestr=preferences.getString(String.format(Locale.US,"slot_%d", i),"");
+	    		preferences.edit().putString(String.format(Locale.US,"slot_%d", i+1),savestr).commit();
 	    	}
 	    }
 	    
 			// The flag and the JSON are written in separate commits, both before
 			// super.onBackPressed() finishes the activity.
-			preferences.edit().putBoolean(String.format("slot_%d_enabled",slot),true).commit();
-			preferences.edit().putString(String.format("slot_%d", slot),graffitibitmap.toJson()).commit();
+			preferences.edit().putBoolean(String.format(Locale.US,"slot_%d_enabled",slot),true).commit();
+			preferences.edit().putString(String.format(Locale.US,"slot_%d", slot),graffitibitmap.toJson()).commit();
 			
 	    } catch (JSONException e) {
 			e.printStackTrace();
@@ -239,6 +239,9 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 	@Override
 	public void onDestroy() {
 		Privacy.destroy();
+		if(timer!=null){
+			timer.cancel();
+		}
 		// Every dialog is added to dialogstack on creation and removed by its own dismiss
 		// listener; whatever is still open here is dismissed with the activity.
 		for (AlertDialog dialog : dialogstack) {
@@ -301,7 +304,7 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 					@Override
 					public void onDismiss(DialogInterface arg0) {
 						MainActivity.getInstance().getDialogStack()
-								.remove(selectbackgrounddialog);
+								.remove(arg0);
 					}
 				});
 		selectbackgrounddialog.setCanceledOnTouchOutside(false);

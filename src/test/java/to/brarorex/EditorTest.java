@@ -75,6 +75,17 @@ public class EditorTest extends AppTest {
     }
 
     @Test
+    public void touchWhereLettersOverlapPicksTheOneDrawnOnTop() throws Exception {
+        int x = h.getX() + h.getSize().width() / 2;
+        int y = h.getY() + h.getSize().height() / 2;
+        touchLetter(MotionEvent.ACTION_DOWN, i);
+        touch(MotionEvent.ACTION_MOVE, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        assertSame(i, field(activity, "graffitidrawelement"));
+    }
+
+    @Test
     public void rubberBandSelectsBothAndDragMovesThem() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 2, 2);
         touch(MotionEvent.ACTION_MOVE, canvas.getWidth() - 2, canvas.getHeight() - 2);
@@ -89,6 +100,16 @@ public class EditorTest extends AppTest {
         touch(MotionEvent.ACTION_UP, 0, 0);
         assertEquals(hx + 10, h.getX());
         assertEquals(iy + 15, i.getY());
+    }
+
+    @Test
+    public void bandOverEmptySpaceLeavesTheLettersSelectableInScaleMode() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_scale);
+        touch(MotionEvent.ACTION_DOWN, 2, 2);
+        touch(MotionEvent.ACTION_MOVE, 30, 30);
+        touch(MotionEvent.ACTION_UP, 30, 30);
+        touchLetter(MotionEvent.ACTION_DOWN, h);
+        assertSame(h, field(activity, "graffitidrawelement"));
     }
 
     @Test
@@ -144,6 +165,27 @@ public class EditorTest extends AppTest {
         idle();
         assertEquals("fonts/02serif.ttf", h.getFontPath());
         assertEquals("fonts/00amsterdam.ttf", i.getFontPath());
+    }
+
+    @Test
+    public void fontDialogShrinksAWideBulkAndSpacesItByTheShrunkWidths() throws Exception {
+        activity.onClickNewText();
+        idle();
+        insertText("Wall");
+        touch(MotionEvent.ACTION_DOWN, 2, 2);
+        touch(MotionEvent.ACTION_MOVE, canvas.getWidth() - 2, canvas.getHeight() - 2);
+        touch(MotionEvent.ACTION_UP, canvas.getWidth() - 2, canvas.getHeight() - 2);
+        activity.findViewById(R.id.fontbtn).performClick();
+        idle();
+        GraffitiBitmap preview = (GraffitiBitmap) dialog().findViewById(R.id.displayfont);
+        LinkedList<?> letters = (LinkedList<?>) field(preview, "drawelements");
+        assertEquals(6, letters.size());
+        GraffitiCharacter first = (GraffitiCharacter) letters.getFirst();
+        assertTrue(first.getFontSize() < h.getFontSize());
+        for (int k = 1; k < letters.size(); k++) {
+            GraffitiCharacter before = (GraffitiCharacter) letters.get(k - 1);
+            assertEquals(before.getX() + before.getCharSize().width(), ((GraffitiCharacter) letters.get(k)).getX());
+        }
     }
 
     @Test

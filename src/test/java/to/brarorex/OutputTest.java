@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -19,7 +20,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.LinkedList;
 
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
@@ -115,16 +118,59 @@ public class OutputTest extends AppTest {
 
     @Test
     public void backWritesTheGraffitiIntoItsOwnSlot() throws Exception {
-        activity.onBackPressed();
+        // slot 5 holds another graffiti
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        assertTrue(preferences.getBoolean("slot_5_enabled", false));
-        JSONObject saved = new JSONObject(preferences.getString("slot_5", ""));
+        preferences.edit().putBoolean("slot_5_enabled", true).putString("slot_5", "{\"id\":\"other\"}").commit();
+        activity.onBackPressed();
+        assertTrue(preferences.getBoolean("slot_4_enabled", false));
+        JSONObject saved = new JSONObject(preferences.getString("slot_4", ""));
         assertEquals(canvas.getUUid(), saved.getString("id"));
         assertEquals(2, saved.getJSONArray("items").length());
         assertTrue(saved.getString("thumbnail").length() > 0);
         assertTrue(activity.isFinishing());
 
         activity.onBackPressed();
-        assertFalse(preferences.getBoolean("slot_4_enabled", false));
+        assertFalse(preferences.getBoolean("slot_3_enabled", false));
+        assertEquals("other", new JSONObject(preferences.getString("slot_5", "")).getString("id"));
+    }
+
+    @Test
+    public void savedGraffitiLoadsBackWithItsBackgroundLettersAndStyles() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "own.jpg");
+        Bitmap green = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        green.eraseColor(0xFF00C853);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            green.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        canvas.setGraffitiBackgroundFromFile(file);
+        // the H gets a shadow, the i a shadow and an outline
+        GraffitiCharacter h = letter(0);
+        touchLetter(MotionEvent.ACTION_DOWN, h);
+        activity.findViewById(R.id.shadowbtn).performClick();
+        idle();
+        activity.findViewById(R.id.shadowswitch).performClick();
+        touchLetter(MotionEvent.ACTION_DOWN, letter(1));
+        idle();
+        activity.findViewById(R.id.shadowswitch).performClick();
+        activity.findViewById(R.id.shadowhideshowbarbtn).performClick();
+        idle();
+        activity.findViewById(R.id.outlinebtn).performClick();
+        idle();
+        activity.findViewById(R.id.outlineswitch).performClick();
+        activity.onBackPressed();
+
+        GraffitiBitmap loaded = Robolectric.buildActivity(MainActivity.class).setup().get().getGraffitiBitmap();
+        loaded.fromJson(PreferenceManager.getDefaultSharedPreferences(activity).getString("slot_5", ""));
+        GraffitiCharacter loadedh = (GraffitiCharacter) ((LinkedList<?>) field(loaded, "drawelements")).get(0);
+        assertEquals(h.getX(), loadedh.getX());
+        assertEquals(h.getY(), loadedh.getY());
+        // a letter that never had a font loads with the default typeface
+        assertEquals("", ((GraffitiCharacter) GraffitiCharacter.fromJsonStatic(activity, new GraffitiCharacter(activity).toJson())).getFontPath());
+        loaded.draw(new Canvas(Bitmap.createBitmap(loaded.getWidth(), loaded.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(canvas.getShareScreenShot().getPixel(5, 5), loaded.getShareScreenShot().getPixel(5, 5));
+        assertEquals(file.getPath(), new JSONObject(loaded.toJson()).getString("background"));
+        // a preset background picked afterwards replaces the file in what is saved
+        loaded.setGraffitiBackgroundFromAsset("background/3.jpg");
+        assertEquals("background/3.jpg", new JSONObject(loaded.toJson()).getString("backgroundasset"));
     }
 }

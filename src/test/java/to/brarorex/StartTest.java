@@ -2,6 +2,7 @@ package to.brarorex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.devsmart.android.ui.HorizontalListView;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +44,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void privacyNoticeShowsUntilDismissedOrTheActivityGoes() {
+    public void privacyNoticeShowsUntilDismissedAndGoesWithTheAdTimerWhenTheActivityGoes() throws Exception {
         PopupWindow notice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(notice.isShowing());
         View content = notice.getContentView();
@@ -57,7 +60,14 @@ public class StartTest extends AppTest {
         idle();
         PopupWindow secondnotice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(secondnotice.isShowing());
+        Timer adtimer = (Timer) field(second.get(), "timer");
         second.pause().stop().destroy();
         assertFalse(secondnotice.isShowing());
+        // the ad timer goes with the activity: a cancelled Timer takes no more tasks
+        assertThrows(IllegalStateException.class, () -> adtimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 }
