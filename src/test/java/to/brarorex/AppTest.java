@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +14,8 @@ import android.widget.EditText;
 
 import com.devsmart.android.ui.HorizontalListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.LinkedList;
 
@@ -100,6 +104,17 @@ public abstract class AppTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
         canvas.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Writes a green JPEG, 0xFF00C853, to external storage as the user's own picture. */
+    protected static File ownPicture() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "own.jpg");
+        Bitmap green = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        green.eraseColor(0xFF00C853);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            green.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
     }
 
     protected static Object field(Object owner, String name) throws Exception {

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +21,6 @@ import com.devsmart.android.ui.HorizontalListView;
 import com.ipaulpro.afilechooser.FileChooserActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,12 +61,7 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void firstItemPicksAnOwnFileAsBackgroundOrToastsAMissingOne() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "own.jpg");
-        Bitmap green = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-        green.eraseColor(0xFF00C853);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            green.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        File file = ownPicture();
         pickBackground(0);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FileChooserActivity.class.getName(), started.intent.getComponent().getClassName());

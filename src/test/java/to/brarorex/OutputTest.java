@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.LinkedList;
 
@@ -136,12 +135,7 @@ public class OutputTest extends AppTest {
 
     @Test
     public void savedGraffitiLoadsBackWithItsBackgroundLettersAndStyles() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "own.jpg");
-        Bitmap green = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-        green.eraseColor(0xFF00C853);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            green.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        File file = ownPicture();
         canvas.setGraffitiBackgroundFromFile(file);
         // the H gets a shadow, the i a shadow and an outline
         GraffitiCharacter h = letter(0);
