@@ -210,7 +210,7 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
                         float radians = (float) Math.atan2(delta_y, delta_x);
                         Log.e("Rotation ~~~~~~~~~~~~~~~~~", delta_x + " ## " + delta_y + " ## " + radians + " ## " + Math.toDegrees(radians));
                         lastclick.setRotation(true);
-                        lastclick.setDegress((float) Math.toDegrees(radians));
+                        lastclick.setDegrees((float) Math.toDegrees(radians));
                         draw();
                         return true;
                     }
@@ -224,7 +224,7 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
                         float delta_y = event.getY(0) - event.getY(1);
                         float radians = (float) Math.atan2(delta_y, delta_x);
                         Log.e("Rotation ~~~~~~~~~~~~~~~~~", delta_x + " ## " + delta_y + " ## " + radians + " ## " + Math.toDegrees(radians));
-                        bulkaction.setDegress((float)Math.toDegrees(radians));
+                        bulkaction.setDegrees((float)Math.toDegrees(radians));
                         draw();
                         return true;
                     }

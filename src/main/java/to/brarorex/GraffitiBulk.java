@@ -159,7 +159,7 @@ public class GraffitiBulk
 	 * Turns rotation on for every element and sets one absolute angle, replacing each element's
 	 * previous angle.
 	 */
-	public void setDegress(float degrees) {
+	public void setDegrees(float degrees) {
 		
 		
 		Iterator<GraffitiDraw> drawe = bulkgraffitielements.iterator();
@@ -167,7 +167,7 @@ public class GraffitiBulk
 			GraffitiDraw element = drawe.next();
 			
 				element.setRotation(true);
-				element.setDegress(degrees);
+				element.setDegrees(degrees);
 		}
 		
 	}

@@ -154,7 +154,7 @@ public class GraffitiCharacter extends GraffitiDraw
 			Rect r = getSize();
 			// Pivots on the centre of the glyph box, measured from the top-left corner that getX
 			// and getY report.
-			canvas.rotate(degress,(float)(getX()+r.width()/2),(float)(getY()+r.height()/2));
+			canvas.rotate(degrees,(float)(getX()+r.width()/2),(float)(getY()+r.height()/2));
 		}
 		
 		
@@ -302,7 +302,7 @@ public class GraffitiCharacter extends GraffitiDraw
 		{
 			canvas.save();
 			Rect r = getSize();
-			canvas.rotate(degress,(getX()+r.width()/2)*scalefactor,(getY()+r.height()/2)*scalefactor);
+			canvas.rotate(degrees,(getX()+r.width()/2)*scalefactor,(getY()+r.height()/2)*scalefactor);
 		} 
 		
 		
@@ -382,7 +382,7 @@ public class GraffitiCharacter extends GraffitiDraw
 		map.put("x",getX());
 		map.put("y",getY());
 		map.put("rotation",rotation);
-		map.put("degrees",degress);
+		map.put("degrees",degrees);
 		
 		
 		// Properties are nested as an object. A Join is read back by its name.
@@ -429,7 +429,7 @@ public class GraffitiCharacter extends GraffitiDraw
 		setY(obj.getInt("y"));
 		rotation = obj.getBoolean("rotation");
 	
-		degress = (float)obj.getDouble("degrees");
+		degrees = (float)obj.getDouble("degrees");
 		JSONObject objlist = new JSONObject(obj.getString("propertylist"));
 		
 		Iterator<String> keys = objlist.keys();

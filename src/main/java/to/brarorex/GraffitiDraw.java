@@ -38,7 +38,7 @@ public abstract class GraffitiDraw
 	/**
 	 * Angle in degrees. The shown subclass applies it only while rotation is true.
 	 */
-	protected float degress;
+	protected float degrees;
 	public abstract void BulkClick();
 	public abstract void BulkClickOutside();
 	public abstract void BulkFinish();
@@ -58,15 +58,15 @@ public abstract class GraffitiDraw
 		return rotation;
 	}
 	
-	public void setDegress(float value) {
-		degress = value;
+	public void setDegrees(float value) {
+		degrees = value;
 	} 
 	
-	public void addDegress(float value) {
-		degress += value;
+	public void addDegrees(float value) {
+		degrees += value;
 	} 
 	public float getDegrees() {
-		return degress;
+		return degrees;
 	}
 	public HashMap<String,Object> getProperty() {
 		return propertylist;
