@@ -92,7 +92,7 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
         init();
     }
 
-    public String getUUid() {
+    public String getUuid() {
         return id;
     }
 
@@ -463,10 +463,10 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
         draw();
     }
 
-    public boolean getGraffitRotation(){
+    public boolean getGraffitiRotation(){
         return rotationon;
     }
-    public boolean getGraffitScale(){
+    public boolean getGraffitiScale(){
         return scaleon;
     }
 
@@ -474,7 +474,7 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
      * Rotation and scale modes exclude each other; turning one on clears the other, and the
      * listener hears about both.
      */
-    public void setGraffitRotation(boolean on){
+    public void setGraffitiRotation(boolean on){
         rotationon = on;
         scaleon = false;
         if (controllistener != null) {
@@ -483,7 +483,7 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    public void setGraffitScale(boolean on){
+    public void setGraffitiScale(boolean on){
         scaleon = on;
         rotationon = false;
         if (controllistener != null) {

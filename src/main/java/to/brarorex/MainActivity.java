@@ -197,7 +197,7 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 	    for(int i=5;i>0;i--){
 	    	if(preferences.getBoolean(String.format(Locale.US,"slot_%d_enabled",i), false)){
 	    		JSONObject obj=new JSONObject(preferences.getString(String.format(Locale.US,"slot_%d", i), ""));
-	    		if(obj.getString("id").equals(graffitibitmap.getUUid())){
+	    		if(obj.getString("id").equals(graffitibitmap.getUuid())){
 	    			slot=i;
 	    			break;
 	    		}
@@ -371,11 +371,11 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_scale:
-			graffitibitmap.setGraffitScale(!graffitibitmap.getGraffitScale());
+			graffitibitmap.setGraffitiScale(!graffitibitmap.getGraffitiScale());
 			return true;
 		case R.id.action_rotation:
-			graffitibitmap.setGraffitRotation(!graffitibitmap
-					.getGraffitRotation());
+			graffitibitmap.setGraffitiRotation(!graffitibitmap
+					.getGraffitiRotation());
 			return true;
 		case R.id.action_share:
 			try {

@@ -95,7 +95,7 @@ public class BackgroundTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.action_new);
         idle();
         assertNull(field(canvas, "lastclick"));
-        assertFalse(canvas.getGraffitScale());
+        assertFalse(canvas.getGraffitiScale());
         assertTrue(dialog().isShowing());
         assertNotNull(dialog().findViewById(R.id.layoutlistview));
     }

@@ -117,17 +117,17 @@ public class EditorTest extends AppTest {
         MenuItem scale = shadowOf(activity).getOptionsMenu().findItem(R.id.action_scale);
         MenuItem rotation = shadowOf(activity).getOptionsMenu().findItem(R.id.action_rotation);
         shadowOf(activity).clickMenuItem(R.id.action_scale);
-        assertTrue(canvas.getGraffitScale());
+        assertTrue(canvas.getGraffitiScale());
         assertEquals(R.drawable.scaleon, shadowOf(scale.getIcon()).getCreatedFromResId());
 
         shadowOf(activity).clickMenuItem(R.id.action_rotation);
-        assertTrue(canvas.getGraffitRotation());
-        assertFalse(canvas.getGraffitScale());
+        assertTrue(canvas.getGraffitiRotation());
+        assertFalse(canvas.getGraffitiScale());
         assertEquals(R.drawable.rotationon, shadowOf(rotation.getIcon()).getCreatedFromResId());
         assertEquals(R.drawable.scale, shadowOf(scale.getIcon()).getCreatedFromResId());
 
         shadowOf(activity).clickMenuItem(R.id.action_rotation);
-        assertFalse(canvas.getGraffitRotation());
+        assertFalse(canvas.getGraffitiRotation());
         assertEquals(R.drawable.rotation, shadowOf(rotation.getIcon()).getCreatedFromResId());
     }
 

@@ -123,7 +123,7 @@ public class OutputTest extends AppTest {
         activity.onBackPressed();
         assertTrue(preferences.getBoolean("slot_4_enabled", false));
         JSONObject saved = new JSONObject(preferences.getString("slot_4", ""));
-        assertEquals(canvas.getUUid(), saved.getString("id"));
+        assertEquals(canvas.getUuid(), saved.getString("id"));
         assertEquals(2, saved.getJSONArray("items").length());
         assertTrue(saved.getString("thumbnail").length() > 0);
         assertTrue(activity.isFinishing());
