@@ -144,13 +144,13 @@ public class GraffitiOutline extends Fragment implements CompoundButton.OnChecke
             // white, and the outline switched off.
             CheckBox checkbox = (CheckBox)view.findViewById(R.id.outlineswitch);
 
-            boolean shadowenabled = false;
+            boolean outlineenabled = false;
 
             if(map.containsKey("outlineeffect")) {
-                shadowenabled = (Boolean)map.get("outlineeffect");
+                outlineenabled = (Boolean)map.get("outlineeffect");
             }
 
-            if(shadowenabled) {
+            if(outlineenabled) {
                 checkbox.setChecked(true);
                 setBtnEnabled(view, true);
             } else {
@@ -448,17 +448,14 @@ public class GraffitiOutline extends Fragment implements CompoundButton.OnChecke
         dialog.show();
     }
 
-    /**
-     * The parameter named Color hides android.graphics.Color inside this method.
-     */
     @Override
-    public void onColorSelect(int Color) {
+    public void onColorSelect(int color) {
         View view = this.getView();
         if(view != null) {
             HashMap<String, Object> map = this.graffitidraw.getProperty();
             ImageView imageview = (ImageView)view.findViewById(R.id.outlinecolorview);
-            imageview.setBackgroundColor(Color);
-            map.put("outlineeffectcolor", Color);
+            imageview.setBackgroundColor(color);
+            map.put("outlineeffectcolor", color);
             MainActivity.getInstance().getGraffitiBitmap().reDraw();
         }
     }

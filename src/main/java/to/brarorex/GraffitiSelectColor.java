@@ -65,14 +65,14 @@ public class GraffitiSelectColor implements DialogInterface.OnShowListener, Colo
      * onColorChanged, and both use it. Characters are copied before being added, and the list is
      * never cleared, so repeated calls on the same instance add to the preview.
      */
-    public void SelectColor(GraffitiCharacter character, int Color) {
+    public void SelectColor(GraffitiCharacter character, int color) {
         graffitibitmap = (GraffitiBitmap)view.findViewById(R.id.displaycolor);
-        color = Color;
+        this.color = color;
         GraffitiCharacter c = new GraffitiCharacter(character);
         this.character.add(c);
-        init(Color);
+        init(color);
 
-        onColorChanged(Color);
+        onColorChanged(color);
     }
 
     /**
@@ -141,9 +141,9 @@ public class GraffitiSelectColor implements DialogInterface.OnShowListener, Colo
 
     }
 
-    public void SelectColor(LinkedList<GraffitiCharacter> characters, int Color) {
+    public void SelectColor(LinkedList<GraffitiCharacter> characters, int color) {
         graffitibitmap = (GraffitiBitmap)view.findViewById(R.id.displaycolor);
-        color = Color;
+        this.color = color;
 
         Iterator<GraffitiCharacter> c = characters.iterator();
         while(c.hasNext()) {
@@ -151,17 +151,17 @@ public class GraffitiSelectColor implements DialogInterface.OnShowListener, Colo
             this.character.add(new GraffitiCharacter(gc));
         }
 
-        init(Color);
+        init(color);
 
-        onColorChanged(Color);
+        onColorChanged(color);
     }
 
-    private void init(int Color) {
+    private void init(int color) {
         this.colorpickerview.setColor(this.color);
         this.colorpickerview.setOnColorChangedListener(this);
 
         ColorPickerPanelView colorpanel = (ColorPickerPanelView)this.view.findViewById(R.id.old_color_panel);
-        colorpanel.setColor(Color);
+        colorpanel.setColor(color);
         DisplayMetrics display = getResources().getDisplayMetrics();
 
         // The dialog is kept on the activity's dialog stack while it is open and is removed from

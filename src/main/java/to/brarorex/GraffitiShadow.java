@@ -35,7 +35,7 @@ public class GraffitiShadow extends Fragment implements CompoundButton.OnChecked
     public static int LEFT = 0, RIGHT = 1;
 
     interface GraffitiShadowListener {
-        void onGraffitiShadowHidden(GraffitiShadow params);
+        void onGraffitiShadowHidden(GraffitiShadow shadow);
     }
 
     private GraffitiDraw graffitidraw;

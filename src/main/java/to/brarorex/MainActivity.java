@@ -65,7 +65,7 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 	private AlertDialog selectbackgrounddialog;
 	private GraffitiBitmap graffitibitmap;
 	private GraffitiDraw graffitidrawelement;
-	private onActivityResult resultlistener;
+	private ResultListener resultlistener;
 	private GraffitiBulk bulkaction;
 	private boolean ask;
 	private boolean premium;
@@ -98,12 +98,12 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 	private GraffitiOutline graffitioutline;
 	private GraffitiOutline.GraffitiOutlineListener graffitioutlinelistener=new GraffitiOutline.GraffitiOutlineListener(){
 		@Override
-		public void onGraffitiOutlineHidden(GraffitiOutline graffitishadow) {
+		public void onGraffitiOutlineHidden(GraffitiOutline outline) {
 			FragmentManager fm = getSupportFragmentManager();
 		    FragmentTransaction ft = fm.beginTransaction();
-		    ft.remove(graffitishadow);
+		    ft.remove(outline);
 		    ft.commit();
-		    if(graffitishadow.getOrientation()==GraffitiShadow.LEFT){
+		    if(outline.getOrientation()==GraffitiOutline.LEFT){
 		    	findViewById(R.id.fragmentleft).setVisibility(View.GONE);
 		    }else{
 		    	findViewById(R.id.fragmentright).setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 				switch (v.getId()) {
 				case R.id.directoryinput:
 				case R.id.directorybtn:
-					resultlistener = new onActivityResult() {
+					resultlistener = new ResultListener() {
 						@Override
 						public void onResult(Intent intentresult) {
 							String filepath = intentresult
@@ -719,7 +719,7 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
-	private interface onActivityResult {
+	private interface ResultListener {
 		void onResult(Intent data);
 	}
 	/**
@@ -879,15 +879,15 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 	 * Same priority as onSelectFont: single element first, bulk second.
 	 */
 	@Override
-	public void onColorSelect(int Color) {
+	public void onColorSelect(int color) {
 		if(graffitidrawelement!=null){
 			if(graffitidrawelement  instanceof GraffitiCharacter){
 				GraffitiCharacter graffiticharacter=(GraffitiCharacter)graffitidrawelement;
-				graffiticharacter.setColor(Color);
+				graffiticharacter.setColor(color);
 				graffitibitmap.reDraw();
 			}
 		}else if(bulkaction!=null){
-			final int lcolor=Color;
+			final int lcolor=color;
 			bulkaction.setForEach(new GraffitiBulk.BulkAction(){
 				@Override
 				public void ForEach(GraffitiDraw graffitidraw) {
