@@ -60,16 +60,16 @@ public class GraffitiBottomBar extends Fragment implements View.OnClickListener
 			switch (v.getId()) 
 			{
 				case R.id.outlinebtn:
-					if (listener!=null) listener.onClickOutline();
+					listener.onClickOutline();
 					break;
 				case R.id.colorbtn:
-					if (listener!=null) listener.onClickColor();
+					listener.onClickColor();
 					break;
 				case R.id.shadowbtn:
-					if (listener!=null) listener.onClickShadow();
+					listener.onClickShadow();
 					break;
 				case R.id.fontbtn:
-					if (listener!=null) listener.onClickFont();
+					listener.onClickFont();
 					break;
 				case R.id.newtextbtn:
 					listener.onClickNewText();

@@ -96,21 +96,11 @@ public class GraffitiCharacter extends GraffitiDraw
 	// y is kept at the text baseline; getY reports the top edge of the character
 	@Override
 	public int getY() {
-
-		if (rotation) 
-		{
-				return y-getSize().height();
-		}
 		return y-getSize().height();
 	}
 	@Override
 	public int getX() {
-		if (rotation) 
-		{
-				return x;
-		}
 		return x;
-			
 	}
 	@Override
 	public void setY(int value) {
@@ -154,7 +144,7 @@ public class GraffitiCharacter extends GraffitiDraw
 			Rect r = getSize();
 			// Pivots on the centre of the glyph box, measured from the top-left corner that getX
 			// and getY report.
-			canvas.rotate(degrees,(float)(getX()+r.width()/2),(float)(getY()+r.height()/2));
+			canvas.rotate(degrees,getX()+r.width()/2,getY()+r.height()/2);
 		}
 		
 		

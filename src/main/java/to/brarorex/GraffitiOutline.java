@@ -242,7 +242,7 @@ public class GraffitiOutline extends Fragment implements CompoundButton.OnChecke
                     // remaining keys are seeded from the current seek bars, with join Bevel and
                     // color white. This seeding ignores the spinner and color view, and the map
                     // then holds a complete set of outline keys.
-                    if(Boolean.valueOf(map.containsKey("outlineeffect"))) {
+                    if(map.containsKey("outlineeffect")) {
                         map.put("outlineeffect", enabled);
                     } else {
                         map.put("outlineeffect", enabled);

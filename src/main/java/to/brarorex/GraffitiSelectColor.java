@@ -90,7 +90,7 @@ public class GraffitiSelectColor implements DialogInterface.OnShowListener, Colo
         String text = "";
 
         while(c.hasNext()) {
-            GraffitiCharacter gc = (GraffitiCharacter)c.next();
+            GraffitiCharacter gc = c.next();
             text += Character.toString(gc.getCharacter());
             Rect measure = gc.getCharSize();
             width += measure.width();
@@ -128,7 +128,7 @@ public class GraffitiSelectColor implements DialogInterface.OnShowListener, Colo
         c = character.iterator();
 
         while(c.hasNext()) {
-            GraffitiCharacter gc = (GraffitiCharacter)c.next();
+            GraffitiCharacter gc = c.next();
             if(sizeset) {
                 gc.setFontSize(size);
                 gc.setFont(getResources().getAssets(), character.getFirst().getFontPath());
@@ -147,8 +147,7 @@ public class GraffitiSelectColor implements DialogInterface.OnShowListener, Colo
 
         Iterator<GraffitiCharacter> c = characters.iterator();
         while(c.hasNext()) {
-            GraffitiCharacter gc = new GraffitiCharacter((GraffitiCharacter)c.next());
-            this.character.add(new GraffitiCharacter(gc));
+            this.character.add(new GraffitiCharacter(c.next()));
         }
 
         init(color);
@@ -203,7 +202,7 @@ public class GraffitiSelectColor implements DialogInterface.OnShowListener, Colo
         Iterator<GraffitiCharacter> chars = character.iterator();
 
         while(chars.hasNext()) {
-            GraffitiCharacter c = (GraffitiCharacter)chars.next();
+            GraffitiCharacter c = chars.next();
             c.setColor(color);
         }
 

@@ -217,7 +217,7 @@ public class GraffitiShadow extends Fragment implements CompoundButton.OnChecked
                 // The first toggle on a drawing with no "shadow" key seeds every shadow key from
                 // the current bar positions plus white, so the renderer always sees a complete
                 // set. Later toggles change only the flag.
-                if (Boolean.valueOf(map.containsKey("shadow"))) {
+                if (map.containsKey("shadow")) {
                     map.put("shadow", enabled);
                 } else {
                     map.put("shadow", enabled);

@@ -773,7 +773,7 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 		if(graffitidrawelement!=null){
 			if(graffitidrawelement instanceof GraffitiCharacter){
 				GraffitiCharacter c=(GraffitiCharacter)graffitidrawelement;
-				GraffitiSelectFont.newInstance(this, true, premium, this).SelectFont(Character.toString(c.getCharacter()),((GraffitiCharacter)graffitidrawelement).getFontPath());
+				GraffitiSelectFont.newInstance(this, true, premium, this).SelectFont(Character.toString(c.getCharacter()),c.getFontPath());
 			}
 		}
 		if(bulkaction!=null){
@@ -862,13 +862,12 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 			}
 		}else if(bulkaction!=null){
 			Log.e("e", "Set bulk font");
-			final String lfontpath=fontpath;
 			bulkaction.setForEach(new GraffitiBulk.BulkAction(){
 				@Override
 				public void ForEach(GraffitiDraw graffitidraw) {
 					if(graffitidraw instanceof GraffitiCharacter){
 						GraffitiCharacter graffiticharacter=(GraffitiCharacter)graffitidraw;
-						graffiticharacter.setFont(getAssets(), lfontpath);
+						graffiticharacter.setFont(getAssets(), fontpath);
 					}
 				}
 			});
@@ -887,13 +886,12 @@ public class MainActivity extends ActionBarActivity implements GraffitiBottomBar
 				graffitibitmap.reDraw();
 			}
 		}else if(bulkaction!=null){
-			final int lcolor=color;
 			bulkaction.setForEach(new GraffitiBulk.BulkAction(){
 				@Override
 				public void ForEach(GraffitiDraw graffitidraw) {
 					if(graffitidraw instanceof GraffitiCharacter){
 						GraffitiCharacter graffiticharacter=(GraffitiCharacter)graffitidraw;
-						graffiticharacter.setColor(lcolor);
+						graffiticharacter.setColor(color);
 					}
 				}
 			});
