@@ -3,6 +3,7 @@ package to.brarorex;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Paint.Join;
@@ -61,11 +62,11 @@ public class GraffitiCharacter extends GraffitiDraw
 	{
 		this.context = context;
 		paint.setTextSize(150);
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 		paint.setStyle(Style.FILL);
 		paint.setTextScaleX(1.f);
 		paint.setTextAlign(Paint.Align.LEFT);
-		strokepainteffect.setColor(0xFFFFFFFF);
+		strokepainteffect.setColor(Color.WHITE);
 		strokepainteffect.setStrokeWidth(8);
 		strokepainteffect.setStrokeMiter(2);
 		strokepainteffect.setStrokeJoin(Join.ROUND);
@@ -83,7 +84,7 @@ public class GraffitiCharacter extends GraffitiDraw
 	{
 		character[0] = graffiticharacter.character[0];
 		paint.setTextSize(graffiticharacter.paint.getTextSize());
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 		paint.setStyle(Style.FILL);
 		paint.setTypeface(graffiticharacter.paint.getTypeface());
 		fontpath = graffiticharacter.fontpath;
@@ -240,7 +241,7 @@ public class GraffitiCharacter extends GraffitiDraw
 	{
 		// Single selection: a dashed red 8 px stroke. ClickOutside removes it.
 		strokepaint = new Paint();
-		strokepaint.setColor(0xFFFF0000);
+		strokepaint.setColor(Color.RED);
 		strokepaint.setStrokeWidth(8);
 		strokepaint.setStrokeMiter(2);
 		strokepaint.setStrokeJoin(Join.MITER);
@@ -259,7 +260,7 @@ public class GraffitiCharacter extends GraffitiDraw
 	public void BulkClick() {
 		//BULK CLICK
 		strokepaint = new Paint();
-		strokepaint.setColor(0xFFFF0000);
+		strokepaint.setColor(Color.RED);
 		strokepaint.setStrokeWidth(6);
 		strokepaint.setStrokeMiter(2);
 		strokepaint.setStrokeJoin(Join.MITER);

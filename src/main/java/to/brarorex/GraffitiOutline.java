@@ -179,7 +179,7 @@ public class GraffitiOutline extends Fragment implements CompoundButton.OnChecke
 
                 // View.setBackground exists from API 16. Older versions need
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.findViewById(R.id.outlineplaceholder1).setBackground(getResources().getDrawable(R.drawable.leftbarline));
                     view.findViewById(R.id.outlineplaceholder2).setBackground(getResources().getDrawable(R.drawable.leftbarline));
                     view.findViewById(R.id.outlinelinebar).setBackground(getResources().getDrawable(R.drawable.leftbarline));
@@ -202,7 +202,7 @@ public class GraffitiOutline extends Fragment implements CompoundButton.OnChecke
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.outlinehideshowbarbtn);
                 viewlayout.setLayoutParams(params);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.findViewById(R.id.outlineplaceholder1).setBackground(getResources().getDrawable(R.drawable.rightbarline));
                     view.findViewById(R.id.outlineplaceholder2).setBackground(getResources().getDrawable(R.drawable.rightbarline));
                     view.findViewById(R.id.outlinelinebar).setBackground(getResources().getDrawable(R.drawable.rightbarline));

@@ -158,7 +158,7 @@ public class GraffitiShadow extends Fragment implements CompoundButton.OnChecked
                 viewlayout.setLayoutParams(params);
                 // setBackground exists only from API 16; older devices need the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.findViewById(R.id.shadowplaceholder1).setBackground(this.getResources().getDrawable(R.drawable.leftbarline));
                     view.findViewById(R.id.shadowplaceholder2).setBackground(this.getResources().getDrawable(R.drawable.leftbarline));
                     view.findViewById(R.id.shadowlinebar).setBackground(this.getResources().getDrawable(R.drawable.leftbarline));
@@ -180,7 +180,7 @@ public class GraffitiShadow extends Fragment implements CompoundButton.OnChecked
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.shadowhideshowbarbtn);
                 viewlayout.setLayoutParams(params);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.findViewById(R.id.shadowplaceholder1).setBackground(this.getResources().getDrawable(R.drawable.rightbarline));
                     view.findViewById(R.id.shadowplaceholder2).setBackground(this.getResources().getDrawable(R.drawable.rightbarline));
                     view.findViewById(R.id.shadowlinebar).setBackground(this.getResources().getDrawable(R.drawable.rightbarline));
