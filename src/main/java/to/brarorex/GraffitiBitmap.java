@@ -82,13 +82,13 @@ public class GraffitiBitmap extends SurfaceView implements SurfaceHolder.Callbac
         init();
     }
 
-    public GraffitiBitmap(Context context, AttributeSet set) {
-        super(context, set);
+    public GraffitiBitmap(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
-    public GraffitiBitmap(Context context, AttributeSet set, int data) {
-        super(context, set, data);
+    public GraffitiBitmap(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init();
     }
 

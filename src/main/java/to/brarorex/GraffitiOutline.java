@@ -51,11 +51,11 @@ public class GraffitiOutline extends Fragment implements CompoundButton.OnChecke
      * superclass view.
      */
     public static GraffitiOutline newGraffitiOutline(GraffitiDraw graffitidraw, int orientation, GraffitiOutlineListener listener) {
-        GraffitiOutline n = new GraffitiOutline();
-        n.graffitidraw = graffitidraw;
-        n.orientation = orientation;
-        n.listener = listener;
-        return n;
+        GraffitiOutline fragment = new GraffitiOutline();
+        fragment.graffitidraw = graffitidraw;
+        fragment.orientation = orientation;
+        fragment.listener = listener;
+        return fragment;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
