@@ -36,7 +36,7 @@ public abstract class GraffitiDraw
 	} 
 	
 	/**
-	 * Angle in degrees. The shown subclass applies it only while rotation is true.
+	 * Angle in degrees. GraffitiCharacter applies it only while rotation is true.
 	 */
 	protected float degrees;
 	public abstract void BulkClick();
